@@ -1,0 +1,7 @@
+package com.obnetor.repository.utils;
+
+public class StringUtils {
+	public static boolean isEmptyOrNull(String s){
+		return (s==null || s.isEmpty());
+	}
+}
