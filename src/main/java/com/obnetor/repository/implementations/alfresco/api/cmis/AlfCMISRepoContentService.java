@@ -148,6 +148,7 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 	 * @throws RepositoryException 
 	 */
 	public AlfCMISRepoContentService(String fileNameConfiguration) throws RepositoryException {
+		ConfigUtils.setFileNameConfiguration(fileNameConfiguration);
 		parameters = new HashMap<>();
         parameters.put("org.apache.chemistry.opencmis.binding.browser.url", ConfigUtils.getParametro("gestor.documental.alfresco.cmis.endpoint.address"));
         parameters.put("org.apache.chemistry.opencmis.binding.spi.type", BindingType.BROWSER.value());

@@ -543,9 +543,101 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 		return result;
 	}
 
+	/**
+	 * Recupera la informacion del documento ubicado en la ruta indicada: uuid, ruta,
+	 * tipo, contenido (el de la version indicada, si se indica) y las propiedades
+	 * solicitadas.
+	 * 
+	 * @param params
+	 *            Ruta del documento, version y nombres de las propiedades.
+	 * @return NodeProperties del documento o null si la ruta no es de un documento.
+	 * @throws RepositoryException
+	 */
 	@Override
 	public NodeProperties getDocumentInfoByPath(Parameters params) throws RepositoryException {
-		return null;
+
+		if (params == null)
+			throw new RepositoryException("No se han especificado parametros de consulta.");
+
+		if (params.getPath() == null || params.getPath().trim().equals("")) {
+			throw new RepositoryException(
+					"Debe especificar una ruta existente en el repositorio documental para realizar la consulta.");
+		}
+
+		NodeProperties result = null;
+
+		try {
+			AuthenticationUtils.startSession(getUsername(params.getUsername()), getPassword(params.getPassword()));
+			logger.debug("[API-ALFRESCO] Sesion establecida con alfresco ...");
+
+			Reference ref = new Reference(STORE, null, getPathFormated(params.getPath()));
+			Node[] nodes = null;
+			try {
+				nodes = WebServiceFactory.getRepositoryService().get(new Predicate(new Reference[] { ref }, STORE, null));
+			} catch (RepositoryFault e) {
+				logger.info("[API-ALFRESCO] No existe el nodo con ruta '" + params.getPath() + "'");
+			}
+
+			if (nodes != null && nodes.length == 1) {
+				Node node = nodes[0];
+				String nodeType = node.getType();
+				if (!nodeType.equals(CONSTANT_VALUES_MAP.get("TYPE_CONTENT"))
+						&& !nodeType.equals(CONSTANT_VALUES_MAP.get("TYPE_DOCUMENTO"))
+						&& !nodeType.equals(CONSTANT_VALUES_MAP.get("TYPE_DOC_ASIENTO"))) {
+					logger.info("[API-ALFRESCO] El nodo con ruta '" + params.getPath() + "' no es un documento");
+					return null;
+				}
+
+				/** Contenido del documento o de la version indicada */
+				Reference refContent = node.getReference();
+				if (params.getVersion() != null && !params.getVersion().trim().equals("")) {
+					refContent = null;
+					Version[] versions = WebServiceFactory.getAuthoringService().getVersionHistory(ref).getVersions();
+					for (Version version : versions) {
+						if (version.getLabel().equals(params.getVersion()))
+							refContent = version.getId();
+					}
+					if (refContent == null)
+						throw new RepositoryException("No existe la version especificada '" + params.getVersion() + "'.");
+				}
+				byte[] data = getDocument(refContent);
+
+				/** Propiedades solicitadas */
+				HashMap<String, Object> properties = null;
+				Set<String> propertiesNames = params.getPropertiesNames();
+				if (propertiesNames != null && !propertiesNames.isEmpty()) {
+					properties = new HashMap<String, Object>();
+					for (String propertyName : propertiesNames)
+						properties.put(propertyName, null);
+
+					for (NamedValue namedValue : node.getProperties()) {
+						String name = namedValue.getName();
+						String propName = name.substring(name.lastIndexOf("}") + 1, name.length());
+						if (propertiesNames.contains(propName)) {
+							if (namedValue.getIsMultiValue().equals(Boolean.TRUE))
+								properties.put(propName, namedValue.getValues());
+							else
+								properties.put(propName, namedValue.getValue());
+						}
+					}
+				}
+
+				result = new NodeProperties(node.getReference().getUuid(), params.getPath(), nodeType, data, properties);
+			}
+
+		} catch (AuthenticationFault e) {
+			logger.error("[API-ALFRESCO] ERROR ==> " + e.getMessage(), e);
+			throw new RepositoryException(e.getMessage(), e);
+		} catch (RemoteException e) {
+			logger.error("[API-ALFRESCO] ERROR ==> " + e.getMessage(), e);
+			throw new RepositoryException(e.getMessage(), e);
+		} finally {
+			/** Cerramos sesión */
+			AuthenticationUtils.endSession();
+			logger.debug("[API-ALFRESCO] Se ha cerrado la session establecida con alfresco ...");
+		}
+
+		return result;
 	}
 
 	@Override
@@ -1382,7 +1474,7 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 
 				ParentReference targetParent = referenceToFolder(targetFolder);
 				targetParent.setChildName(Constants.createQNameString("http://www.alfresco.org/model/content/1.0",
-						normilizeNodeName(params.getNodeName())));
+						normalizeNodeName(params.getNodeName())));
 
 				CMLMove move = new CMLMove();
 				move.setTo(targetParent);
@@ -1417,7 +1509,7 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 
 								ParentReference targetParent = referenceToFolder(targetFolder);
 								targetParent.setChildName(Constants.createQNameString("http://www.alfresco.org/model/content/1.0",
-										normilizeNodeName(childName)));
+										normalizeNodeName(childName)));
 
 								CMLMove move = new CMLMove();
 								move.setTo(targetParent);

@@ -1,0 +1,28 @@
+// SUSTITUTO de Alfresco: cliente de servicios web sobre un repositorio en memoria (stubs/alfresco-ws). No es codigo de Alfresco.
+
+package org.alfresco.webservice.types;
+
+public class CMLUpdate {
+
+	private NamedValue[] property;
+	private Predicate where;
+	private String where_id;
+
+	public CMLUpdate(NamedValue[] property, Predicate where, String where_id) {
+		this.property = property;
+		this.where = where;
+		this.where_id = where_id;
+	}
+
+	public NamedValue[] getProperty() {
+		return property;
+	}
+
+	public Predicate getWhere() {
+		return where;
+	}
+
+	public String getWhere_id() {
+		return where_id;
+	}
+}
