@@ -2723,7 +2723,38 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 	public Map<String, List<String>> recoveryAspects(Parameters params) throws RepositoryException {
 		
 		logger.info("[API-ALFRESCO] Ejecutando el metodo <<recoveryAspects(Parameters params)>> ...");
-		return null;
+		
+		Map<String, List<String>> result = new HashMap<String, List<String>>();
+		
+		try {
+			
+			// Establish Alfresco Session
+			createCmisClientSession(getUsername(params.getUsername()), getPassword(params.getPassword()));
+			logger.info("[API-ALFRESCO] Sesion establecida con alfresco ...");
+			
+			// Para cada nodo, sus aspectos son sus tipos secundarios.
+			for(String uuid : params.getUuids()) {
+				
+				CmisObject cmisObject = session.getObject(STORE_PATH + uuid);
+				
+				List<String> aspects = new ArrayList<String>();
+				List<Object> values = cmisObject.getProperty(PropertyIds.SECONDARY_OBJECT_TYPE_IDS).getValues();
+				if(values != null) {
+					for(Object aspect : values) {
+						aspects.add((String) aspect);
+					}
+				}
+				
+				result.put(uuid, aspects);
+			}
+			
+		} catch (Exception ex) {
+			
+			logger.error("[API-ALFRESCO] ERROR: " + ex.getMessage(), ex);
+            throw new RepositoryException(ex);
+        }
+		
+		return result;
 	}
 	
 	
