@@ -20,10 +20,6 @@ public class ACL {
 		return reference;
 	}
 
-	public Boolean getInheritPermission() {
-		return inheritPermission;
-	}
-
 	public ACE[] getAces() {
 		return aces;
 	}

@@ -20,10 +20,6 @@ public class HasPermissionsResult {
 		return reference;
 	}
 
-	public String getPermission() {
-		return permission;
-	}
-
 	public AccessStatus getAccessStatus() {
 		return accessStatus;
 	}

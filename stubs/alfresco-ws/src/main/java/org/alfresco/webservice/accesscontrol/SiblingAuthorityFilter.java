@@ -7,10 +7,6 @@ public class SiblingAuthorityFilter {
 	private String authorityType;
 	private Boolean immediate;
 
-	public String getAuthorityType() {
-		return authorityType;
-	}
-
 	public void setAuthorityType(String authorityType) {
 		this.authorityType = authorityType;
 	}

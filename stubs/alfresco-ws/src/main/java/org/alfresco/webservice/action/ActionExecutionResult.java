@@ -13,12 +13,4 @@ public class ActionExecutionResult {
 		this.reference = reference;
 		this.actions = actions;
 	}
-
-	public Reference getReference() {
-		return reference;
-	}
-
-	public Action[] getActions() {
-		return actions;
-	}
 }

@@ -16,10 +16,6 @@ public class UpdateResult {
 		this.destination = destination;
 	}
 
-	public String getStatement() {
-		return statement;
-	}
-
 	public Reference getSource() {
 		return source;
 	}

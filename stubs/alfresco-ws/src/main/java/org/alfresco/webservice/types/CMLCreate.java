@@ -34,10 +34,6 @@ public class CMLCreate {
 		return parent_id;
 	}
 
-	public String getAssociationType() {
-		return associationType;
-	}
-
 	public String getChildName() {
 		return childName;
 	}

@@ -6,10 +6,6 @@ public class ContentFormat {
 
 	private String mimetype;
 
-	public String getMimetype() {
-		return mimetype;
-	}
-
 	public void setMimetype(String mimetype) {
 		this.mimetype = mimetype;
 	}

@@ -18,10 +18,6 @@ public class Predicate {
 		return nodes;
 	}
 
-	public Store getStore() {
-		return store;
-	}
-
 	public Query getQuery() {
 		return query;
 	}

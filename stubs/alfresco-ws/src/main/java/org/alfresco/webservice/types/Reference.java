@@ -17,10 +17,6 @@ public class Reference {
 		this.path = path;
 	}
 
-	public Store getStore() {
-		return store;
-	}
-
 	public void setStore(Store store) {
 		this.store = store;
 	}

@@ -17,12 +17,4 @@ public class ResultSetRowNode {
 	public String getId() {
 		return id;
 	}
-
-	public String getType() {
-		return type;
-	}
-
-	public String[] getAspects() {
-		return aspects;
-	}
 }

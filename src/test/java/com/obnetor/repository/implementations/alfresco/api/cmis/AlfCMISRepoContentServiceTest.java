@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.obnetor.repository.exceptions.RepositoryException;
+import static com.obnetor.repository.implementations.alfresco.Pruebas.*;
+
 import com.obnetor.repository.implementations.alfresco.BaseDatos;
 import com.obnetor.repository.objects.NodeProperties;
 import com.obnetor.repository.objects.Parameters;
@@ -15,9 +15,7 @@ import com.obnetor.stubs.cmis.ServidorCmis;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
@@ -76,46 +74,13 @@ public class AlfCMISRepoContentServiceTest {
 	@Before
 	public void carpetaBase() throws Exception {
 		base = "/Shared/Base" + (++contador);
-		baseUuid = carpeta("/Shared", "Base" + contador)[0];
-	}
-
-	private static String[] carpeta(String ruta, String nombre) throws RepositoryException {
-		Parameters p = new Parameters();
-		p.setPath(ruta);
-		p.setNodeName(nombre);
-		return cmis.createNode(p);
-	}
-
-	private static String subir(String ruta, String nombre, String texto) throws RepositoryException {
-		Parameters p = new Parameters();
-		p.setPath(ruta);
-		p.setNodeName(nombre);
-		p.setNodeType("TYPE_DOCUMENTO");
-		p.setContentType("text/plain");
-		p.setContent(texto.getBytes(StandardCharsets.UTF_8));
-		return cmis.uploadDocument(p);
-	}
-
-	private static Parameters uuids(String... uuids) {
-		Parameters p = new Parameters();
-		p.setUuids(new ArrayList<String>(Arrays.asList(uuids)));
-		return p;
+		baseUuid = carpeta(cmis, "/Shared", "Base" + contador)[0];
 	}
 
 	private static Parameters ruta(String ruta) {
 		Parameters p = new Parameters();
 		p.setPath(ruta);
 		return p;
-	}
-
-	private static String texto(byte[] datos) {
-		return new String(datos, StandardCharsets.UTF_8);
-	}
-
-	private static Object metadato(String uuid, String nombre) throws RepositoryException {
-		Parameters p = uuids(uuid);
-		p.setPropertiesNames(new HashSet<String>(Arrays.asList(nombre)));
-		return cmis.getMetadata(p).get(nombre);
 	}
 
 	/** Usuario (qname 41) o grupo (qname 84) en la base de datos, miembro de los grupos padres */
@@ -135,8 +100,8 @@ public class AlfCMISRepoContentServiceTest {
 
 	@Test
 	public void hijosDeUnaCarpeta() throws Exception {
-		String sub = carpeta(base, "Sub")[0];
-		String doc = subir(base, "a.txt", "A");
+		String sub = carpeta(cmis, base, "Sub")[0];
+		String doc = subir(cmis, base, "a.txt", "A");
 		assertEquals(new HashSet<String>(Arrays.asList(sub, doc)), new HashSet<String>(cmis.recoveryChilds(uuids(baseUuid), true)));
 	}
 
@@ -148,7 +113,7 @@ public class AlfCMISRepoContentServiceTest {
 		p.setMetadata(new HashMap<String, Object>(Map.of("exp_numero", "E-1")));
 		String[] creada = cmis.createNode(p);
 		assertEquals(base + "/Mi_Expediente", creada[1]);
-		assertEquals("E-1", metadato(creada[0], "exp_numero"));
+		assertEquals("E-1", metadato(cmis, creada[0], "exp_numero"));
 		assertEquals("F:apsct:TipoExpediente", cmis.recoveryMetadata(uuids(creada[0]), false).get(creada[0]).getType());
 
 		assertEquals(creada[1], cmis.getNodePath(creada[0]));
@@ -165,21 +130,18 @@ public class AlfCMISRepoContentServiceTest {
 	}
 
 	@Test
-	public void carpetaRepetida() throws Exception {
-		carpeta(base, "Sub");
-		try {
-			carpeta(base, "Sub");
-			fail();
-		} catch (RepositoryException e) {
-			assertTrue(e.getMessage().startsWith("CmisContentAlreadyExistsException:Ya existe una carpeta con el nombre Sub"));
-		}
+	public void nombresRepetidos() throws Exception {
+		carpeta(cmis, base, "Sub");
+		esperarError(() -> carpeta(cmis, base, "Sub"), "CmisContentAlreadyExistsException:Ya existe una carpeta con el nombre Sub en la misma ruta del repositorio.");
+		subir(cmis, base, "a.txt", "A");
+		esperarError(() -> subir(cmis, base, "a.txt", "B"), "CmisContentAlreadyExistsException:Ya existe un documento con el nombre a.txt en la misma ruta del repositorio.");
 	}
 
 	@Test
 	public void borrarPorRutaYPorUuids() throws Exception {
-		carpeta(base, "PorRuta");
-		subir(base + "/PorRuta", "a.txt", "A");
-		String doc = subir(base, "b.txt", "B");
+		carpeta(cmis, base, "PorRuta");
+		subir(cmis, base + "/PorRuta", "a.txt", "A");
+		String doc = subir(cmis, base, "b.txt", "B");
 		Parameters p = uuids(doc);
 		p.setPath(base + "/PorRuta");
 		cmis.deleteNode(p);
@@ -190,13 +152,13 @@ public class AlfCMISRepoContentServiceTest {
 
 	@Test
 	public void moverCarpetaEnteraOSuContenido() throws Exception {
-		carpeta(base, "Origen");
-		carpeta(base, "Destino");
-		carpeta(base + "/Origen", "Entera");
-		carpeta(base + "/Origen", "Mezcla");
-		carpeta(base + "/Destino", "Mezcla");
-		subir(base + "/Origen/Mezcla", "a.txt", "A");
-		carpeta(base + "/Origen/Mezcla", "Sub");
+		carpeta(cmis, base, "Origen");
+		carpeta(cmis, base, "Destino");
+		carpeta(cmis, base + "/Origen", "Entera");
+		carpeta(cmis, base + "/Origen", "Mezcla");
+		carpeta(cmis, base + "/Destino", "Mezcla");
+		subir(cmis, base + "/Origen/Mezcla", "a.txt", "A");
+		carpeta(cmis, base + "/Origen/Mezcla", "Sub");
 
 		Parameters p = new Parameters();
 		p.setPaths(Arrays.asList(base + "/Origen", base + "/Destino"));
@@ -228,8 +190,8 @@ public class AlfCMISRepoContentServiceTest {
 		p.setContent("uno".getBytes());
 		p.setMetadata(new HashMap<String, Object>(Map.of("doc_id", "D-1", "title", "Titulo")));
 		String doc = cmis.uploadDocument(p);
-		assertEquals("D-1", metadato(doc, "doc_id"));
-		assertEquals("Titulo", metadato(doc, "title"));
+		assertEquals("D-1", metadato(cmis, doc, "doc_id"));
+		assertEquals("Titulo", metadato(cmis, doc, "title"));
 		assertTrue(cmis.recoveryAspects(uuids(doc)).get(doc).containsAll(Arrays.asList("P:cm:titled", "P:cm:author")));
 
 		Parameters update = uuids(doc);
@@ -238,8 +200,8 @@ public class AlfCMISRepoContentServiceTest {
 		update.setNodeName("b.txt");
 		update.setMetadata(new HashMap<String, Object>(Map.of("doc_id", "D-2")));
 		cmis.updateDocument(update);
-		assertEquals("b.txt", metadato(doc, "name"));
-		assertEquals("D-2", metadato(doc, "doc_id"));
+		assertEquals("b.txt", metadato(cmis, doc, "name"));
+		assertEquals("D-2", metadato(cmis, doc, "doc_id"));
 		assertEquals("dos", texto(cmis.downloadDocuments(uuids(doc)).get(doc)));
 		assertEquals("dos", texto(cmis.downloadDocuments(ruta(base + "/b.txt")).get(base + "/b.txt")));
 		assertEquals("dos", texto(cmis.downloadDocuments(ruta(base)).get("b.txt")));
@@ -248,12 +210,7 @@ public class AlfCMISRepoContentServiceTest {
 		version.setVersion("1.0");
 		assertEquals("uno", texto(cmis.downloadDocuments(version).get(doc)));
 		version.setVersion("7.0");
-		try {
-			cmis.downloadDocuments(version);
-			fail();
-		} catch (RepositoryException e) {
-			assertEquals("No existe la version especificada '7.0'.", e.getMessage());
-		}
+		esperarError(() -> cmis.downloadDocuments(version), "No existe la version especificada '7.0'.");
 
 		Map<String, byte[]> versiones = cmis.downloadDocumentVersions(ruta(base + "/b.txt"));
 		assertEquals(2, versiones.size());
@@ -262,19 +219,8 @@ public class AlfCMISRepoContentServiceTest {
 	}
 
 	@Test
-	public void documentoRepetido() throws Exception {
-		subir(base, "a.txt", "A");
-		try {
-			subir(base, "a.txt", "B");
-			fail();
-		} catch (RepositoryException e) {
-			assertEquals("CmisContentAlreadyExistsException:Ya existe un documento con el nombre a.txt en la misma ruta del repositorio.", e.getMessage());
-		}
-	}
-
-	@Test
 	public void informacionDeUnDocumentoPorRuta() throws Exception {
-		String doc = subir(base, "a.txt", "uno");
+		String doc = subir(cmis, base, "a.txt", "uno");
 		Parameters p = ruta(base + "/a.txt");
 		p.setPropertiesNames(new HashSet<String>(Arrays.asList("name", "doc_firmas", "nada")));
 		NodeProperties info = cmis.getDocumentInfoByPath(p);
@@ -291,8 +237,8 @@ public class AlfCMISRepoContentServiceTest {
 
 	@Test
 	public void documentosDeUnaCarpeta() throws Exception {
-		String a = subir(base, "a.txt", "A");
-		String b = subir(base, "b.txt", "B");
+		String a = subir(cmis, base, "a.txt", "A");
+		String b = subir(cmis, base, "b.txt", "B");
 		Map<String, byte[]> porNombre = cmis.downloadDocumentsInFolder(ruta(base), true);
 		assertEquals("A", texto(porNombre.get("a.txt")));
 		assertEquals("B", texto(porNombre.get("b.txt")));
@@ -304,20 +250,20 @@ public class AlfCMISRepoContentServiceTest {
 
 	@Test
 	public void moverDocumentosConMetadatos() throws Exception {
-		carpeta(base, "Destino");
-		String doc = subir(base, "a.txt", "A");
+		carpeta(cmis, base, "Destino");
+		String doc = subir(cmis, base, "a.txt", "A");
 		Parameters p = uuids(doc);
 		p.setPath(base + "/Destino");
 		p.setNodesMetadataMap(new HashMap<String, HashMap<String, Object>>(Map.of(doc, new HashMap<String, Object>(Map.of("doc_id", "D-2")))));
 		cmis.moveDocuments(p);
 		assertEquals(base + "/Destino/a.txt", cmis.getNodePath(doc));
-		assertEquals("D-2", metadato(doc, "doc_id"));
+		assertEquals("D-2", metadato(cmis, doc, "doc_id"));
 	}
 
 	@Test
 	public void copiarDocumentosConNombreYMetadatos() throws Exception {
-		carpeta(base, "Destino");
-		String doc = subir(base, "a.txt", "A");
+		carpeta(cmis, base, "Destino");
+		String doc = subir(cmis, base, "a.txt", "A");
 		Parameters p = uuids(doc);
 		p.setPath(base + "/Destino");
 		p.setNodeType("TYPE_DOCUMENTO");
@@ -327,7 +273,7 @@ public class AlfCMISRepoContentServiceTest {
 		assertEquals(base + "/Destino/copia.txt", cmis.getNodePath(copia));
 		assertEquals("A", texto(cmis.downloadDocuments(uuids(copia)).get(copia)));
 		// El doc_id que nombraba al original nombra a la copia
-		assertEquals("exp/" + copia, metadato(copia, "doc_id"));
+		assertEquals("exp/" + copia, metadato(cmis, copia, "doc_id"));
 
 		// Otra copia con el mismo nombre en el mismo destino
 		assertEquals("ERROR:Ya existe un documento con el nombre a.txt en la misma ruta del repositorio. ", cmis.copyDocuments(p).get(doc));
@@ -335,7 +281,7 @@ public class AlfCMISRepoContentServiceTest {
 
 	@Test
 	public void subirFicheroGrande() throws Exception {
-		String doc = subir(base, "a.txt", "A");
+		String doc = subir(cmis, base, "a.txt", "A");
 		File fichero = File.createTempFile("grande", ".txt");
 		Files.write(fichero.toPath(), "contenido grande".getBytes());
 		assertEquals(200, cmis.uploadLargeFile(uuids(doc), fichero));
@@ -347,8 +293,8 @@ public class AlfCMISRepoContentServiceTest {
 	public void permisosPorAclYGrupos() throws Exception {
 		String grupo = "LECTORES" + contador;
 		autoridad(41, "luis" + contador, autoridad(84, "GROUP_" + grupo));
-		String doc = subir(base, "a.txt", "A");
-		String otro = subir(base, "b.txt", "B");
+		String doc = subir(cmis, base, "a.txt", "A");
+		String otro = subir(cmis, base, "b.txt", "B");
 		Parameters asignar = uuids(doc, otro);
 		asignar.setGroups(new String[] { grupo });
 		asignar.setUsers(new String[] { "ana" });
@@ -371,8 +317,8 @@ public class AlfCMISRepoContentServiceTest {
 	public void permisosEnBaseDeDatos() throws Exception {
 		String grupo = "GROUP_EDITORES" + contador;
 		autoridad(41, "eva" + contador, autoridad(84, grupo));
-		String doc = subir(base, "a.txt", "A");
-		String otro = subir(base, "b.txt", "B");
+		String doc = subir(cmis, base, "a.txt", "A");
+		String otro = subir(cmis, base, "b.txt", "B");
 		long n = 5000 + contador;
 		BaseDatos.ejecutar("INSERT INTO alf_qname VALUES (" + n + ", 'D:apsct:TipoDocumento')",
 				"INSERT INTO alf_node VALUES (" + n + ", '" + doc + "', " + n + ", " + n + ")",
@@ -409,13 +355,13 @@ public class AlfCMISRepoContentServiceTest {
 
 	@Test
 	public void rellenarDescripcionesDesdeElNombre() throws Exception {
-		String doc = subir(base, "informe.final.pdf", "A");
-		String sinExtension = subir(base, "leeme", "B");
+		String doc = subir(cmis, base, "informe.final.pdf", "A");
+		String sinExtension = subir(cmis, base, "leeme", "B");
 		BaseDatos.ejecutar("INSERT INTO earegistro.documentos VALUES ('" + doc + "', 'informe.final.pdf', null)",
 				"INSERT INTO earegistro.documentos VALUES ('" + sinExtension + "', 'leeme', null)");
 		cmis.rellenarDescripcionesDocumentos();
-		assertEquals("informe.final", metadato(doc, "description"));
-		assertEquals("leeme", metadato(sinExtension, "description"));
+		assertEquals("informe.final", metadato(cmis, doc, "description"));
+		assertEquals("leeme", metadato(cmis, sinExtension, "description"));
 	}
 
 	@Test
@@ -448,8 +394,8 @@ public class AlfCMISRepoContentServiceTest {
 
 	@Test
 	public void actualizarYLeerMetadatos() throws Exception {
-		String a = subir(base, "a.txt", "A");
-		String b = subir(base, "b.txt", "B");
+		String a = subir(cmis, base, "a.txt", "A");
+		String b = subir(cmis, base, "b.txt", "B");
 		Parameters p = uuids(a, b);
 		p.setMetadata(new HashMap<String, Object>(Map.of("description", "Descripcion", "title", "Titulo")));
 		HashMap<String, List<String>> listas = new HashMap<String, List<String>>();
@@ -459,11 +405,11 @@ public class AlfCMISRepoContentServiceTest {
 		p.setMetadataListValues(listas);
 		cmis.updateMetadata(p);
 
-		assertEquals("Descripcion", metadato(b, "description"));
-		assertEquals("Titulo", metadato(a, "title"));
-		assertEquals("primero", metadato(a, "doc_id"));
-		assertEquals(Arrays.asList("firma", "<xml/>"), metadato(b, "doc_firmas"));
-		assertEquals(1590919200000L, ((Calendar) metadato(a, "doc_fecha")).getTimeInMillis());
+		assertEquals("Descripcion", metadato(cmis, b, "description"));
+		assertEquals("Titulo", metadato(cmis, a, "title"));
+		assertEquals("primero", metadato(cmis, a, "doc_id"));
+		assertEquals(Arrays.asList("firma", "<xml/>"), metadato(cmis, b, "doc_firmas"));
+		assertEquals(1590919200000L, ((Calendar) metadato(cmis, a, "doc_fecha")).getTimeInMillis());
 
 		p.setPropertiesNames(new HashSet<String>(Arrays.asList("name", "author")));
 		HashMap<String, java.util.Properties> varios = cmis.getNodesMetadata(p);
@@ -478,17 +424,17 @@ public class AlfCMISRepoContentServiceTest {
 
 	@Test
 	public void firmaSimpleDecodificadaYValorNulo() throws Exception {
-		String doc = subir(base, "a.txt", "A");
+		String doc = subir(cmis, base, "a.txt", "A");
 		Parameters p = uuids(doc);
 		HashMap<String, Object> metadata = new HashMap<String, Object>();
 		metadata.put("doc_firmas", new String[] { Base64.getEncoder().encodeToString("firma".getBytes()) });
 		metadata.put("doc_id", "x");
 		p.setMetadata(metadata);
 		cmis.updateMetadata(p);
-		assertEquals(Arrays.asList("firma"), metadato(doc, "doc_firmas"));
+		assertEquals(Arrays.asList("firma"), metadato(cmis, doc, "doc_firmas"));
 		metadata.put("doc_id", null);
 		cmis.updateMetadata(p);
-		assertNull(metadato(doc, "doc_id"));
+		assertNull(metadato(cmis, doc, "doc_id"));
 	}
 
 	@Test
@@ -499,17 +445,7 @@ public class AlfCMISRepoContentServiceTest {
 
 	@Test
 	public void erroresDeValidacion() throws Exception {
-		try {
-			cmis.updateMetadata(uuids("1"));
-			fail();
-		} catch (RepositoryException e) {
-			assertEquals("Debe especificar al menos un metadato para realizar la actualizacion.", e.getMessage());
-		}
-		try {
-			cmis.existsNodesByUris(new Parameters());
-			fail();
-		} catch (RepositoryException e) {
-			assertEquals("Debe de especificar al menos la uri de un documento.", e.getMessage());
-		}
+		esperarError(() -> cmis.updateMetadata(uuids("1")), "Debe especificar al menos un metadato para realizar la actualizacion.");
+		esperarError(() -> cmis.existsNodesByUris(new Parameters()), "Debe de especificar al menos la uri de un documento.");
 	}
 }

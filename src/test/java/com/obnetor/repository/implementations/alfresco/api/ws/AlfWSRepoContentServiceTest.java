@@ -5,15 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.obnetor.repository.exceptions.RepositoryException;
+import static com.obnetor.repository.implementations.alfresco.Pruebas.*;
+
 import com.obnetor.repository.implementations.alfresco.BaseDatos;
 import com.obnetor.repository.objects.NodeProperties;
 import com.obnetor.repository.objects.Parameters;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,43 +53,9 @@ public class AlfWSRepoContentServiceTest {
 	@Before
 	public void carpetaBase() throws Exception {
 		base = "/Base" + (++contador);
-		String[] creada = carpeta("/", base.substring(1));
+		String[] creada = carpeta(ws, "/", base.substring(1));
 		baseUuid = creada[0];
 		baseRuta = creada[1];
-	}
-
-	private static String[] carpeta(String ruta, String nombre) throws RepositoryException {
-		Parameters p = new Parameters();
-		p.setPath(ruta);
-		p.setNodeName(nombre);
-		p.setNodeType("TYPE_FOLDER");
-		return ws.createNode(p);
-	}
-
-	private static String subir(String ruta, String nombre, String texto) throws RepositoryException {
-		Parameters p = new Parameters();
-		p.setPath(ruta);
-		p.setNodeName(nombre);
-		p.setNodeType("TYPE_DOCUMENTO");
-		p.setContentType("text/plain");
-		p.setContent(texto.getBytes(StandardCharsets.UTF_8));
-		return ws.uploadDocument(p);
-	}
-
-	private static Parameters uuids(String... uuids) {
-		Parameters p = new Parameters();
-		p.setUuids(new ArrayList<String>(Arrays.asList(uuids)));
-		return p;
-	}
-
-	private static String texto(byte[] datos) {
-		return new String(datos, StandardCharsets.UTF_8);
-	}
-
-	private static Object metadato(String uuid, String nombre) throws RepositoryException {
-		Parameters p = uuids(uuid);
-		p.setPropertiesNames(new HashSet<String>(Arrays.asList(nombre)));
-		return ws.getMetadata(p).get(nombre);
 	}
 
 	@Test
@@ -100,8 +65,8 @@ public class AlfWSRepoContentServiceTest {
 
 	@Test
 	public void hijosDeUnaCarpeta() throws Exception {
-		String sub = carpeta(base, "Sub")[0];
-		String doc = subir(base, "a.txt", "A");
+		String sub = carpeta(ws, base, "Sub")[0];
+		String doc = subir(ws, base, "a.txt", "A");
 		assertEquals(new HashSet<String>(Arrays.asList(sub, doc)), new HashSet<String>(ws.recoveryChilds(uuids(baseUuid), true)));
 	}
 
@@ -130,8 +95,8 @@ public class AlfWSRepoContentServiceTest {
 
 	@Test
 	public void borrarPorRutaYPorUuids() throws Exception {
-		String[] porRuta = carpeta(base, "PorRuta");
-		String doc = subir(base, "a.txt", "A");
+		String[] porRuta = carpeta(ws, base, "PorRuta");
+		String doc = subir(ws, base, "a.txt", "A");
 		Parameters p = uuids(doc);
 		p.setPath(base + "/PorRuta");
 		ws.deleteNode(p);
@@ -142,10 +107,10 @@ public class AlfWSRepoContentServiceTest {
 
 	@Test
 	public void moverCarpetaEntera() throws Exception {
-		String[] origen = carpeta(base, "Origen");
-		String[] destino = carpeta(base, "Destino");
-		String carpeta = carpeta(base + "/Origen", "Movida")[0];
-		subir(base + "/Origen/Movida", "a.txt", "A");
+		String[] origen = carpeta(ws, base, "Origen");
+		String[] destino = carpeta(ws, base, "Destino");
+		String carpeta = carpeta(ws, base + "/Origen", "Movida")[0];
+		subir(ws, base + "/Origen/Movida", "a.txt", "A");
 		Parameters p = new Parameters();
 		p.setPaths(Arrays.asList(origen[1], destino[1]));
 		p.setNodeName("Movida");
@@ -164,8 +129,8 @@ public class AlfWSRepoContentServiceTest {
 		p.setContent("uno".getBytes());
 		p.setMetadata(new HashMap<String, Object>(Map.of("doc_id", "D-1")));
 		String doc = ws.uploadDocument(p);
-		assertEquals("D-1", metadato(doc, "doc_id"));
-		assertEquals("a.txt", metadato(doc, "name"));
+		assertEquals("D-1", metadato(ws, doc, "doc_id"));
+		assertEquals("a.txt", metadato(ws, doc, "name"));
 		assertTrue(ws.recoveryAspects(uuids(doc)).get(doc).containsAll(
 				Arrays.asList(CM + "versionable", CM + "titled", CM + "author")));
 
@@ -196,7 +161,7 @@ public class AlfWSRepoContentServiceTest {
 
 	@Test
 	public void informacionDeUnDocumentoPorRuta() throws Exception {
-		String doc = subir(base, "a.txt", "uno");
+		String doc = subir(ws, base, "a.txt", "uno");
 		Parameters update = uuids(doc);
 		update.setContent("dos".getBytes());
 		ws.updateDocument(update);
@@ -215,12 +180,7 @@ public class AlfWSRepoContentServiceTest {
 		p.setVersion("1.0");
 		assertEquals("uno", texto(ws.getDocumentInfoByPath(p).getContent()));
 		p.setVersion("7.0");
-		try {
-			ws.getDocumentInfoByPath(p);
-			fail();
-		} catch (RepositoryException e) {
-			assertEquals("No existe la version especificada '7.0'.", e.getMessage());
-		}
+		esperarError(() -> ws.getDocumentInfoByPath(p), "No existe la version especificada '7.0'.");
 
 		p.setVersion(null);
 		p.setPath(base);
@@ -231,8 +191,8 @@ public class AlfWSRepoContentServiceTest {
 
 	@Test
 	public void documentosDeUnaCarpeta() throws Exception {
-		String a = subir(base, "a.txt", "A");
-		String b = subir(base, "b.txt", "B");
+		String a = subir(ws, base, "a.txt", "A");
+		String b = subir(ws, base, "b.txt", "B");
 		Parameters p = new Parameters();
 		p.setPath(base);
 		Map<String, byte[]> porNombre = ws.downloadDocumentsInFolder(p, true);
@@ -246,8 +206,8 @@ public class AlfWSRepoContentServiceTest {
 
 	@Test
 	public void moverDocumentosCambiandoTipoNombreYMetadatos() throws Exception {
-		String[] destino = carpeta(base, "Destino");
-		String doc = subir(base, "a.txt", "A");
+		String[] destino = carpeta(ws, base, "Destino");
+		String doc = subir(ws, base, "a.txt", "A");
 		Parameters p = uuids(doc);
 		p.setPath(base + "/Destino");
 		p.setNodeType("TYPE_DOC_ASIENTO");
@@ -255,14 +215,14 @@ public class AlfWSRepoContentServiceTest {
 		p.setNodesMetadataMap(new HashMap<String, HashMap<String, Object>>(Map.of(doc, new HashMap<String, Object>(Map.of("doc_id", "D-2")))));
 		ws.moveDocuments(p);
 		assertEquals(destino[1] + "/cm:b.txt", ws.getNodePath(doc));
-		assertEquals("D-2", metadato(doc, "doc_id"));
+		assertEquals("D-2", metadato(ws, doc, "doc_id"));
 		assertEquals(CUSTOM + "TipoDocumentoAsiento", ws.recoveryMetadata(uuids(doc), false).get(doc).getType());
 	}
 
 	@Test
 	public void copiarDocumentosConNombreNuevo() throws Exception {
-		String[] destino = carpeta(base, "Destino");
-		String doc = subir(base, "a.txt", "A");
+		String[] destino = carpeta(ws, base, "Destino");
+		String doc = subir(ws, base, "a.txt", "A");
 		Parameters p = uuids(doc);
 		p.setPath(base + "/Destino");
 		p.setNodesNamesMap(new HashMap<String, String>(Map.of(doc, "copia.txt")));
@@ -279,7 +239,7 @@ public class AlfWSRepoContentServiceTest {
 
 	@Test
 	public void subirFicheroGrande() throws Exception {
-		String doc = subir(base, "a.txt", "A");
+		String doc = subir(ws, base, "a.txt", "A");
 		File fichero = File.createTempFile("grande", ".txt");
 		Files.write(fichero.toPath(), "contenido grande".getBytes());
 		assertEquals(200, ws.uploadLargeFile(uuids(doc), fichero));
@@ -292,8 +252,8 @@ public class AlfWSRepoContentServiceTest {
 		String grupo = "LECTORES" + contador;
 		ws.createGroups(new String[] { grupo });
 		ws.addUsersToGroup(new String[] { "luis" }, grupo);
-		String doc = subir(base, "a.txt", "A");
-		String otro = subir(base, "b.txt", "B");
+		String doc = subir(ws, base, "a.txt", "A");
+		String otro = subir(ws, base, "b.txt", "B");
 		Parameters asignar = uuids(doc);
 		asignar.setGroups(new String[] { grupo });
 		asignar.setPermissions(new Integer[] { Parameters.LECTOR });
@@ -324,7 +284,7 @@ public class AlfWSRepoContentServiceTest {
 		String grupo = "EDITORES" + contador;
 		ws.createGroups(new String[] { grupo });
 		ws.addUsersToGroup(new String[] { "eva" }, grupo);
-		String doc = subir(base, "a.txt", "A");
+		String doc = subir(ws, base, "a.txt", "A");
 		BaseDatos.ejecutar("INSERT INTO alf_node VALUES (" + contador + ", '" + doc + "', " + contador + ", 1)",
 				"INSERT INTO alf_acl_member VALUES (" + contador + ", " + contador + ", 0)",
 				"INSERT INTO alf_access_control_entry VALUES (" + contador + ", 2, " + contador + ")",
@@ -340,8 +300,8 @@ public class AlfWSRepoContentServiceTest {
 
 	@Test
 	public void asignarPermisosAUsuariosSeHereda() throws Exception {
-		String[] carpeta = carpeta(base, "Privada");
-		String doc = subir(base + "/Privada", "a.txt", "A");
+		String[] carpeta = carpeta(ws, base, "Privada");
+		String doc = subir(ws, base + "/Privada", "a.txt", "A");
 		Parameters asignar = uuids(carpeta[0]);
 		asignar.setUsers(new String[] { "ana" });
 		asignar.setPermissions(new Integer[] { Parameters.EDITOR });
@@ -390,8 +350,8 @@ public class AlfWSRepoContentServiceTest {
 
 	@Test
 	public void actualizarYLeerMetadatos() throws Exception {
-		String a = subir(base, "a.txt", "A");
-		String b = subir(base, "b.txt", "B");
+		String a = subir(ws, base, "a.txt", "A");
+		String b = subir(ws, base, "b.txt", "B");
 		Parameters p = uuids(a, b);
 		HashMap<String, Object> metadata = new HashMap<String, Object>();
 		metadata.put("description", "Descripcion");
@@ -400,10 +360,10 @@ public class AlfWSRepoContentServiceTest {
 		p.setMetadata(metadata);
 		ws.updateMetadata(p);
 
-		assertEquals("Descripcion", metadato(a, "description"));
-		assertEquals("1", metadato(b, "exp_numeros"));
-		assertTrue(((String) metadato(b, "exp_fecha")).startsWith("1970-01-01T"));
-		assertNull(metadato(a, "nada"));
+		assertEquals("Descripcion", metadato(ws, a, "description"));
+		assertEquals("1", metadato(ws, b, "exp_numeros"));
+		assertTrue(((String) metadato(ws, b, "exp_fecha")).startsWith("1970-01-01T"));
+		assertNull(metadato(ws, a, "nada"));
 
 		p.setPropertiesNames(new HashSet<String>(Arrays.asList("name", "nada")));
 		HashMap<String, Properties> varios = ws.getNodesMetadata(p);
@@ -423,15 +383,15 @@ public class AlfWSRepoContentServiceTest {
 		Parameters p = uuids(baseUuid);
 		p.setMetadata(new HashMap<String, Object>(Map.of("doc_firmas", new ArrayList<String>(Arrays.asList(firma, "<xml/>")))));
 		ws.updateMetadata(p);
-		assertArrayEquals(new String[] { "firma", "<xml/>" }, (String[]) metadato(baseUuid, "doc_firmas"));
+		assertArrayEquals(new String[] { "firma", "<xml/>" }, (String[]) metadato(ws, baseUuid, "doc_firmas"));
 
 		p.setMetadata(new HashMap<String, Object>(Map.of("doc_firmas", new String[] { firma })));
 		ws.updateMetadata(p);
-		assertArrayEquals(new String[] { "firma" }, (String[]) metadato(baseUuid, "doc_firmas"));
+		assertArrayEquals(new String[] { "firma" }, (String[]) metadato(ws, baseUuid, "doc_firmas"));
 
 		p.setMetadata(new HashMap<String, Object>(Map.of("doc_firmas", firma)));
 		ws.updateMetadata(p);
-		assertEquals("firma", metadato(baseUuid, "doc_firmas"));
+		assertEquals("firma", metadato(ws, baseUuid, "doc_firmas"));
 	}
 
 	@Test
@@ -458,24 +418,6 @@ public class AlfWSRepoContentServiceTest {
 
 	@Test
 	public void documentoEnUnaRutaQueNoExiste() throws Exception {
-		try {
-			subir(base + "/NoExiste", "a.txt", "A");
-			fail();
-		} catch (RepositoryException e) {
-			assertEquals("Se ha producido un error al recuperar el nodo, la referencia no existe. ", e.getMessage());
-		}
-	}
-
-	interface Llamada {
-		void ejecutar() throws Exception;
-	}
-
-	private static void esperarError(Llamada llamada, String mensaje) throws Exception {
-		try {
-			llamada.ejecutar();
-			fail("Se esperaba: " + mensaje);
-		} catch (RepositoryException e) {
-			assertEquals(mensaje, e.getMessage());
-		}
+		esperarError(() -> subir(ws, base + "/NoExiste", "a.txt", "A"), "Se ha producido un error al recuperar el nodo, la referencia no existe. ");
 	}
 }
