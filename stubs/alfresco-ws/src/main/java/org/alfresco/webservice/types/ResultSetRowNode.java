@@ -5,13 +5,9 @@ package org.alfresco.webservice.types;
 public class ResultSetRowNode {
 
 	private String id;
-	private String type;
-	private String[] aspects;
 
-	public ResultSetRowNode(String id, String type, String[] aspects) {
+	public ResultSetRowNode(String id) {
 		this.id = id;
-		this.type = type;
-		this.aspects = aspects;
 	}
 
 	public String getId() {

@@ -35,7 +35,7 @@ public class MemoryStore {
 	private static final String[][] PREFIJOS = { { Constants.NAMESPACE_CONTENT_MODEL, "cm" },
 			{ "http://www.alfresco.org/model/application/1.0", "app" },
 			{ "http://www.alfresco.org/model/system/1.0", "sys" } };
-	public static final String AUTHORITY_NAME = Constants.createQNameString(Constants.NAMESPACE_CONTENT_MODEL, "authorityName");
+	private static final String AUTHORITY_NAME = Constants.createQNameString(Constants.NAMESPACE_CONTENT_MODEL, "authorityName");
 	private static final String FOLDER = Constants.createQNameString(Constants.NAMESPACE_CONTENT_MODEL, "folder");
 
 	private static final Map<String, Nodo> NODOS = new HashMap<String, Nodo>();
@@ -104,7 +104,7 @@ public class MemoryStore {
 		}
 
 		public ResultSetRow fila() {
-			return new ResultSetRow(new ResultSetRowNode(uuid, tipo, aspectos.toArray(new String[0])),
+			return new ResultSetRow(new ResultSetRowNode(uuid),
 					propiedades.values().toArray(new NamedValue[0]));
 		}
 	}
