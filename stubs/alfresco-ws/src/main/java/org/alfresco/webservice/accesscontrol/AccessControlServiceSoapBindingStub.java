@@ -19,6 +19,7 @@ import org.alfresco.webservice.util.MemoryStore.Nodo;
 public class AccessControlServiceSoapBindingStub {
 
 	public String[] createAuthorities(String parentAuthority, NewAuthority[] newAuthorities) throws RemoteException {
+		MemoryStore.usuario();
 		List<String> result = new ArrayList<String>();
 		for (NewAuthority authority : newAuthorities) {
 			String nombre = authority.getAuthorityType() + "_" + authority.getName();
@@ -33,6 +34,7 @@ public class AccessControlServiceSoapBindingStub {
 	}
 
 	public String[] addChildAuthorities(String parentAuthority, String[] authorities) throws RemoteException {
+		MemoryStore.usuario();
 		Nodo grupo = MemoryStore.grupo(parentAuthority);
 		if (grupo == null)
 			throw new AccessControlFault("No existe la autoridad " + parentAuthority);
@@ -41,12 +43,14 @@ public class AccessControlServiceSoapBindingStub {
 	}
 
 	public String[] getParentAuthorities(String authority, SiblingAuthorityFilter filter) throws RemoteException {
+		MemoryStore.usuario();
 		Set<String> result = new LinkedHashSet<String>();
 		MemoryStore.padres(authority, Boolean.TRUE.equals(filter.getImmediate()), result);
 		return result.toArray(new String[0]);
 	}
 
 	public ACL[] addACEs(Predicate predicate, ACE[] aces) throws RemoteException {
+		MemoryStore.usuario();
 		List<Nodo> nodos = MemoryStore.nodos(predicate);
 		for (Nodo nodo : nodos)
 			nodo.aces.addAll(Arrays.asList(aces));
@@ -54,6 +58,7 @@ public class AccessControlServiceSoapBindingStub {
 	}
 
 	public ACL[] setInheritPermission(Predicate predicate, Boolean inheritPermission) throws RemoteException {
+		MemoryStore.usuario();
 		List<Nodo> nodos = MemoryStore.nodos(predicate);
 		for (Nodo nodo : nodos)
 			nodo.hereda = inheritPermission;

@@ -17,6 +17,7 @@ import org.alfresco.webservice.util.MemoryStore.Nodo;
 public class ActionServiceSoapBindingStub {
 
 	public ActionExecutionResult[] executeActions(Predicate predicate, Action[] actions) throws RemoteException {
+		MemoryStore.usuario();
 		List<ActionExecutionResult> result = new ArrayList<ActionExecutionResult>();
 		for (Nodo nodo : MemoryStore.nodos(predicate)) {
 			for (Action action : actions) {

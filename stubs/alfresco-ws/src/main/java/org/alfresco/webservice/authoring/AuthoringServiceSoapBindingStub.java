@@ -15,6 +15,7 @@ import org.alfresco.webservice.util.MemoryStore;
 public class AuthoringServiceSoapBindingStub {
 
 	public VersionHistory getVersionHistory(Reference node) throws RemoteException {
+		MemoryStore.usuario();
 		return new VersionHistory(MemoryStore.nodo(node).versiones.toArray(new Version[0]));
 	}
 }

@@ -19,6 +19,7 @@ import org.alfresco.webservice.util.WebServiceFactory;
 public class ContentServiceSoapBindingStub {
 
 	public Content[] read(Predicate items, String property) throws RemoteException {
+		MemoryStore.usuario();
 		List<Content> result = new ArrayList<Content>();
 		for (Nodo nodo : MemoryStore.nodos(items))
 			result.add(contenido(nodo));
@@ -26,6 +27,7 @@ public class ContentServiceSoapBindingStub {
 	}
 
 	public Content write(Reference node, String property, byte[] content, ContentFormat format) throws RemoteException {
+		MemoryStore.usuario();
 		Nodo nodo = MemoryStore.nodo(node);
 		MemoryStore.escribirContenido(nodo, content);
 		return contenido(nodo);

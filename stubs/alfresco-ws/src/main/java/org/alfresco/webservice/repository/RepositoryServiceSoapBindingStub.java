@@ -32,6 +32,7 @@ import org.alfresco.webservice.util.MemoryStore.Nodo;
 public class RepositoryServiceSoapBindingStub {
 
 	public Node[] get(Predicate where) throws RemoteException {
+		MemoryStore.usuario();
 		List<Node> result = new ArrayList<Node>();
 		for (Nodo nodo : MemoryStore.nodos(where))
 			result.add(nodo.node());
@@ -39,6 +40,7 @@ public class RepositoryServiceSoapBindingStub {
 	}
 
 	public QueryResult queryChildren(Reference node) throws RemoteException {
+		MemoryStore.usuario();
 		List<ResultSetRow> rows = new ArrayList<ResultSetRow>();
 		for (Nodo hijo : MemoryStore.nodo(node).hijos)
 			rows.add(hijo.fila());
@@ -46,6 +48,7 @@ public class RepositoryServiceSoapBindingStub {
 	}
 
 	public QueryResult queryParents(Reference node) throws RemoteException {
+		MemoryStore.usuario();
 		Nodo padre = MemoryStore.nodo(node).padre;
 		return new QueryResult(new ResultSet(padre == null ? new ResultSetRow[0] : new ResultSetRow[] { padre.fila() }));
 	}
@@ -55,6 +58,7 @@ public class RepositoryServiceSoapBindingStub {
 	 * move y copy. Devuelve un resultado por sentencia y nodo afectado.
 	 */
 	public UpdateResult[] update(CML statements) throws RemoteException {
+		MemoryStore.usuario();
 		List<UpdateResult> result = new ArrayList<UpdateResult>();
 		Map<String, Nodo> creados = new HashMap<String, Nodo>();
 

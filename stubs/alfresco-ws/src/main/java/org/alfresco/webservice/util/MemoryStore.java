@@ -139,7 +139,7 @@ public class MemoryStore {
 		return ticket == null ? null : TICKETS.get(ticket);
 	}
 
-	/** Usuario de la sesion abierta en este hilo */
+	/** Usuario de la sesion abierta en este hilo: como en Alfresco, cada llamada a los servicios la necesita */
 	public static String usuario() throws AuthenticationFault {
 		String usuario = usuario(AuthenticationUtils.getTicket());
 		if (usuario == null)

@@ -492,7 +492,7 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 						 * incluidos en esta
 						 */
 						String nodeType = nodes[0].getType();
-						if (CONSTANT_VALUES_MAP.get("TYPE_FOLDER").equals(nodeType)) {
+						if (isFolderType(nodeType)) {
 							/** Obtenemos documentos de la carpeta */
 							QueryResult qr = WebServiceFactory.getRepositoryService().queryChildren(ref);
 
@@ -733,7 +733,7 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 					 * esta
 					 */
 					String nodeType = nodes[0].getType();
-					if (CONSTANT_VALUES_MAP.get("TYPE_FOLDER").equals(nodeType)) {
+					if (isFolderType(nodeType)) {
 
 						/** Obtenemos documentos de la carpeta */
 						QueryResult qr = WebServiceFactory.getRepositoryService().queryChildren(ref);
@@ -1035,6 +1035,7 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 						UpdateResult[] result = WebServiceFactory.getRepositoryService().update(cml);
 						
 						copyResult.put(uuid, result[0].getDestination().getUuid());
+						predicate = new Predicate(new Reference[] { result[0].getDestination() }, STORE, null);
 
 						logger.debug("[API-ALFRESCO] Se ha copiado el recurso correctamente desde ["
 								+ result[0].getSource().getPath() + "] a [" + result[0].getDestination().getPath() + "]");
@@ -1258,6 +1259,23 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 	}
 
 	/**
+	 * Metodo que indica si un tipo de nodo es de carpeta: el de Alfresco o uno de
+	 * los tipos de carpeta del modelo propio.
+	 * 
+	 * @param nodeType
+	 *            Tipo qname del nodo.
+	 * @return boolean true si el tipo es de carpeta.
+	 */
+	private boolean isFolderType(String nodeType) {
+		for (String type : new String[] { "TYPE_FOLDER", "TYPE_PROC", "TYPE_ANIO", "TYPE_MES", "TYPE_EXP",
+				"TYPE_SUBCARPETAEXPEDIENTE", "TYPE_BANDEJA", "TYPE_ASIENTO" }) {
+			if (CONSTANT_VALUES_MAP.get(type).equals(nodeType))
+				return true;
+		}
+		return false;
+	}
+
+	/**
 	 * Metodo que normaliza un nombre de nodo a un nombre valido en Alfresco
 	 * para la creacion de carpetas. Realiza un sustitucion de espacios blancos,
 	 * por guiones bajos.
@@ -1320,7 +1338,7 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 			// http://www.alfresco.org/model/content/1.0
 			// ==================================================================================================
 			CMLAddAspect aspectTitled = new CMLAddAspect(CONSTANT_VALUES_MAP.get("ASPECT_TITLED"), null, null,
-					params.getNodeName());
+					path_FULL);
 			cml.setAddAspect(new CMLAddAspect[] { aspectTitled });
 			// ==================================================================================================
 
@@ -1452,15 +1470,12 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 			/** COMPROBAMOS SI EL ORIGEN EXISTE EN EL DESTINO */
 			boolean existsFolderInTarget = false;
 			try {
-				Parameters params2 = new Parameters();
-				params2.setPath(targetPath);
-				params2.setNodeName(params.getNodeName());
-				String uuid = getFolderUuid(params2);
-				if (!StringUtils.isEmptyOrNull(uuid)) {
-					existsFolderInTarget = true;
-				}
+				Reference targetChild = new Reference(STORE, null,
+						targetPath + "/cm:" + normalizeNodeName(params.getNodeName()));
+				repositoryService.get(new Predicate(new Reference[] { targetChild }, STORE, null));
+				existsFolderInTarget = true;
 
-			} catch (Exception e) {
+			} catch (RepositoryFault e) {
 				/* NOP */
 			}
 
@@ -2051,12 +2066,13 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 
 			if (params.getUsers() != null && params.getUsers().length > 0) {
 
-				aces = new ACE[params.getUsers().length];
+				ACE[] groupsAces = aces == null ? new ACE[0] : aces;
+				aces = Arrays.copyOf(groupsAces, groupsAces.length + params.getUsers().length);
 				int i = 0;
 				for (String user : params.getUsers()) {
 					int permission = params.getPermissions()[i];
 					String permissionType = getPermissionType(permission);
-					aces[i++] = new ACE(user, permissionType, AccessStatus.acepted);
+					aces[groupsAces.length + i++] = new ACE(user, permissionType, AccessStatus.acepted);
 				}
 			}
 

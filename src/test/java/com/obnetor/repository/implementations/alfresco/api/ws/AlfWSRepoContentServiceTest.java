@@ -78,6 +78,7 @@ public class AlfWSRepoContentServiceTest {
 		p.setNodeType("TYPE_EXP");
 		String[] creada = ws.createNode(p);
 		assertEquals(baseRuta + "/cm:Mi_Carpeta", creada[1]);
+		assertTrue(ws.recoveryAspects(uuids(creada[0])).get(creada[0]).contains(CM + "titled"));
 		assertEquals(creada[1], ws.getNodePath(creada[0]));
 		assertTrue(ws.existsNodeByPath(creada[1]));
 		assertFalse(ws.existsNodeByPath(baseRuta + "/cm:Otra"));
@@ -106,7 +107,7 @@ public class AlfWSRepoContentServiceTest {
 	}
 
 	@Test
-	public void moverCarpetaEntera() throws Exception {
+	public void moverCarpetaEnteraOSuContenido() throws Exception {
 		String[] origen = carpeta(ws, base, "Origen");
 		String[] destino = carpeta(ws, base, "Destino");
 		String carpeta = carpeta(ws, base + "/Origen", "Movida")[0];
@@ -117,6 +118,12 @@ public class AlfWSRepoContentServiceTest {
 		ws.moveNode(p);
 		assertEquals(destino[1] + "/cm:Movida", ws.getNodePath(carpeta));
 		assertTrue(ws.existsNodeByPath(destino[1] + "/cm:Movida/cm:a.txt"));
+
+		// El destino ya tiene la carpeta: se mueve solo su contenido
+		carpeta(ws, base + "/Origen", "Movida");
+		String doc = subir(ws, base + "/Origen/Movida", "b.txt", "B");
+		ws.moveNode(p);
+		assertEquals(destino[1] + "/cm:Movida/cm:b.txt", ws.getNodePath(doc));
 	}
 
 	@Test
@@ -190,11 +197,16 @@ public class AlfWSRepoContentServiceTest {
 	}
 
 	@Test
-	public void documentosDeUnaCarpeta() throws Exception {
-		String a = subir(ws, base, "a.txt", "A");
-		String b = subir(ws, base, "b.txt", "B");
+	public void documentosDeUnaCarpetaTipada() throws Exception {
 		Parameters p = new Parameters();
 		p.setPath(base);
+		p.setNodeName("Exp");
+		p.setNodeType("TYPE_EXP");
+		ws.createNode(p);
+		String a = subir(ws, base + "/Exp", "a.txt", "A");
+		String b = subir(ws, base + "/Exp", "b.txt", "B");
+		p.setPath(base + "/Exp");
+		assertEquals("A", texto(ws.downloadDocuments(p).get("a.txt")));
 		Map<String, byte[]> porNombre = ws.downloadDocumentsInFolder(p, true);
 		assertEquals("A", texto(porNombre.get("a.txt")));
 		assertEquals("B", texto(porNombre.get("b.txt")));
@@ -226,8 +238,11 @@ public class AlfWSRepoContentServiceTest {
 		Parameters p = uuids(doc);
 		p.setPath(base + "/Destino");
 		p.setNodesNamesMap(new HashMap<String, String>(Map.of(doc, "copia.txt")));
+		p.setNodesMetadataMap(new HashMap<String, HashMap<String, Object>>(Map.of(doc, new HashMap<String, Object>(Map.of("doc_id", "D-3")))));
 		String copia = ws.copyDocuments(p).get(doc);
 		assertEquals(destino[1] + "/cm:copia.txt", ws.getNodePath(copia));
+		assertEquals("D-3", metadato(ws, copia, "doc_id"));
+		assertNull(metadato(ws, doc, "doc_id"));
 		assertEquals("A", texto(ws.downloadDocuments(uuids(copia)).get(copia)));
 		assertEquals(baseRuta + "/cm:a.txt", ws.getNodePath(doc));
 
@@ -256,13 +271,16 @@ public class AlfWSRepoContentServiceTest {
 		String otro = subir(ws, base, "b.txt", "B");
 		Parameters asignar = uuids(doc);
 		asignar.setGroups(new String[] { grupo });
+		asignar.setUsers(new String[] { "ana" });
 		asignar.setPermissions(new Integer[] { Parameters.LECTOR });
 		ws.assignPermissions(asignar);
 
 		Parameters p = uuids(doc, otro);
-		p.setUsername("luis");
+		p.setUsername("ana");
 		p.setPassword("clave");
 		p.setPermission(Parameters.LECTOR);
+		assertEquals(Map.of(doc, true, otro, false), ws.hasPermissions(p));
+		p.setUsername("luis");
 		assertEquals(Map.of(doc, true, otro, false), ws.hasPermissions(p));
 		p.setPermission(Parameters.EDITOR);
 		assertEquals(Map.of(doc, false, otro, false), ws.hasPermissions(p));
