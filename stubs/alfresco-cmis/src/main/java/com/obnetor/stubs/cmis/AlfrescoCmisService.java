@@ -47,6 +47,7 @@ import org.apache.chemistry.opencmis.server.support.wrapper.AbstractCmisServiceW
  * - Cada escritura de contenido anade una version (1.0, 1.1, ...) sin cambiar el id del documento:
  *   getAllVersions las devuelve con id "documento;etiqueta" y el contenido de cada una.
  * - Un nombre repetido en la carpeta es CmisContentAlreadyExistsException.
+ * - Una actualizacion sin propiedades no cambia nada (InMemory la rechaza).
  */
 public class AlfrescoCmisService extends AbstractCmisServiceWrapper {
 
@@ -97,6 +98,13 @@ public class AlfrescoCmisService extends AbstractCmisServiceWrapper {
 		} catch (CmisNameConstraintViolationException e) {
 			throw new CmisContentAlreadyExistsException(e.getMessage());
 		}
+	}
+
+	@Override
+	public void updateProperties(String repositoryId, Holder<String> objectId, Holder<String> changeToken,
+			Properties properties, ExtensionsData extension) {
+		if (properties != null && !properties.getPropertyList().isEmpty())
+			super.updateProperties(repositoryId, objectId, changeToken, properties, extension);
 	}
 
 	@Override

@@ -589,6 +589,9 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 							if(children != null) {
 								for (CmisObject child : children) {
 									
+									if(child instanceof Folder) {
+										continue;
+									}
 									Document doc = (Document) child;
 									String name = doc.getName();
 									byte[] data = readInputStream(doc.getContentStream().getStream());
@@ -832,6 +835,9 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 						if(children != null) {
 							for (CmisObject child : children) {
 								
+								if(child instanceof Folder) {
+									continue;
+								}
 								Document doc = (Document) child;
 								String name = doc.getName();
 								String uuid = doc.getId().split(";")[0];
@@ -898,6 +904,9 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 					
 					for (CmisObject child : children) {
 						
+						if(child instanceof Folder) {
+							continue;
+						}
 						Document doc = (Document) child; 
 						String name = doc.getName();
 
@@ -3108,7 +3117,7 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
                             	// En funcion que se indique, recuperamos
                             	// todas las propiedades u unicamente las que
                             	// tienen valor.
-                                if(prop.getValue() == null && prop.getValues() == null && !recoveryEmptyToo) {
+                                if(prop.getValue() == null && (prop.getValues() == null || prop.getValues().isEmpty()) && !recoveryEmptyToo) {
                                 	continue;
                                 }
 

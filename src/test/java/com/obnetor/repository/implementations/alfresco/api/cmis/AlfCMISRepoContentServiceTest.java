@@ -236,9 +236,11 @@ public class AlfCMISRepoContentServiceTest {
 	}
 
 	@Test
-	public void documentosDeUnaCarpeta() throws Exception {
+	public void documentosDeUnaCarpetaConSubcarpeta() throws Exception {
 		String a = subir(cmis, base, "a.txt", "A");
 		String b = subir(cmis, base, "b.txt", "B");
+		carpeta(cmis, base, "Sub");
+		assertEquals(new HashSet<String>(Arrays.asList("a.txt", "b.txt")), cmis.downloadDocuments(ruta(base)).keySet());
 		Map<String, byte[]> porNombre = cmis.downloadDocumentsInFolder(ruta(base), true);
 		assertEquals("A", texto(porNombre.get("a.txt")));
 		assertEquals("B", texto(porNombre.get("b.txt")));
@@ -249,11 +251,12 @@ public class AlfCMISRepoContentServiceTest {
 	}
 
 	@Test
-	public void moverDocumentosConMetadatos() throws Exception {
+	public void moverDocumentosConTipoYMetadatos() throws Exception {
 		carpeta(cmis, base, "Destino");
 		String doc = subir(cmis, base, "a.txt", "A");
 		Parameters p = uuids(doc);
 		p.setPath(base + "/Destino");
+		p.setNodeType("TYPE_DOC_ASIENTO");
 		p.setNodesMetadataMap(new HashMap<String, HashMap<String, Object>>(Map.of(doc, new HashMap<String, Object>(Map.of("doc_id", "D-2")))));
 		cmis.moveDocuments(p);
 		assertEquals(base + "/Destino/a.txt", cmis.getNodePath(doc));
@@ -420,6 +423,8 @@ public class AlfCMISRepoContentServiceTest {
 		NodeProperties todos = cmis.recoveryMetadata(uuids(a), false).get(a);
 		assertEquals(base + "/a.txt", todos.getPath());
 		assertEquals("primero", todos.getProperties().get("apsct:doc_id"));
+		assertFalse(todos.getProperties().containsKey("cm:author"));
+		assertTrue(cmis.recoveryMetadata(uuids(a), true).get(a).getProperties().containsKey("cm:author"));
 	}
 
 	@Test
