@@ -511,6 +511,11 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 	 */
 	private void updateDocument(Document doc, byte[] content, String name) throws Exception {
 		
+		// Sin contenido nuevo solo se actualizan el nombre y los metadatos.
+		if(content == null) {
+			return;
+		}
+		
 		String docType = doc.getType().getId();
 
 		if(docType.equals(CONSTANT_VALUES_MAP.get("TYPE_DOCUMENTO")) 
@@ -673,6 +678,7 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 				
 			} catch(Exception ex) {
 				logger.error("[API-ALFRESCO] Error al localizar el nodo con ruta '" + path + "'", ex);
+				throw ex;
 			}
 	     
 			if(doc != null) {
@@ -1417,6 +1423,8 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 	        	Parameters targetParams = new Parameters();
 	        	targetParams.setPath(targetPath);
 	        	targetParams.setNodeName(params.getNodeName());
+	        	targetParams.setUsername(params.getUsername());
+	        	targetParams.setPassword(params.getPassword());
 	        	String uuid = getFolderUuid(targetParams);
 	        	if(!StringUtils.isEmptyOrNull(uuid)) {
 	        		
@@ -1425,6 +1433,7 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 	        	
 	        } catch(Exception e) {
 	        	
+	        	throw e;
 	        }
 	        
 	        String fullPath = sourcePath + "/" + params.getNodeName();
@@ -1512,7 +1521,7 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
         try {
         		
 			// Establish Alfresco Session
-			createCmisClientSession(getUsername(null), getPassword(null));
+			createCmisClientSession(getUsername(params.getUsername()), getPassword(params.getPassword()));
 			logger.info("[API-ALFRESCO] Sesion establecida con alfresco ...");
 			
 			logger.info("[API-ALFRESCO] Path a buscar: "+ path);
@@ -1524,8 +1533,11 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 				logger.info("[API-ALFRESCO] No se encontro la carpeta " + params.getNodeName() + " en la ruta " + params.getPath());
 			}
 		
-		} catch (Exception e) {
+		} catch (CmisObjectNotFoundException e) {
 			logger.info("[API-ALFRESCO] No se encontro la carpeta " + params.getNodeName() + " en la ruta " + params.getPath());
+		} catch (Exception e) {
+			logger.error("[API-ALFRESCO] ERROR: " + e.getMessage(), e);
+			throw new RepositoryException(e);
 		}
         
         return uuid;
@@ -1558,7 +1570,7 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 					return false;
 				}
 				
-			} catch(Exception ex) {
+			} catch(CmisObjectNotFoundException ex) {
 				logger.info("[API-ALFRESCO] No se encontro el nodo con ruta " + path);
 				return false;
 			}
@@ -2308,6 +2320,10 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 
 				permissionTypes = new HashSet<String>(Arrays.asList(new String[]{
 						OBJECT_MODEL + "." + CONSTANT_VALUES_MAP.get("ROL_COORDINATOR")}));		        	
+			} else if(params.getPermission() == Parameters.DIRECTOR) {
+
+				permissionTypes = new HashSet<String>(Arrays.asList(new String[]{
+						OBJECT_MODEL + "." + CONSTANT_VALUES_MAP.get("ROL_MANAGER")}));
 			}
 				
 
@@ -2448,6 +2464,10 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 			} else if(params.getPermission() == Parameters.COORDINADOR) {
 
 				permissionTypes = new String[]{CONSTANT_VALUES_MAP.get("ROL_COORDINATOR")};
+				
+			} else if(params.getPermission() == Parameters.DIRECTOR) {
+
+				permissionTypes = new String[]{CONSTANT_VALUES_MAP.get("ROL_MANAGER")};
 			}
 			
 			// ==> Montamos el array de permisos.
@@ -2463,16 +2483,21 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 			for (String group : userConsultGroups) {
 				groupsList += "?, ";
 			}
-			groupsList = groupsList.substring(0, groupsList.length() - 2);
+			// Sin grupos, la consulta no devuelve ningun nodo.
+			groupsList = groupsList.isEmpty() ? "NULL" : groupsList.substring(0, groupsList.length() - 2);
 
 			// ==> Si se informo una tipologias de nodos(aspecto procedimiento, aspecto documento, etc),
 			// se cargaran unicamente los que sean de esos tipos.
 			String nodesTypesList = "";
-			for(String type : params.getNodesTypes()) {
-				
-				nodesTypesList += "'" + CONSTANT_VALUES_MAP.get(type) + "', ";
+			if(params.getNodesTypes() != null) {
+				for(String type : params.getNodesTypes()) {
+					
+					nodesTypesList += "'" + CONSTANT_VALUES_MAP.get(type) + "', ";
+				}
 			}
-			nodesTypesList = nodesTypesList.substring(0, nodesTypesList.length() - 2);
+			if(!nodesTypesList.isEmpty()) {
+				nodesTypesList = nodesTypesList.substring(0, nodesTypesList.length() - 2);
+			}
 			
 			// SQL - Obtener los nodos sobre los que los grupos del usuario tienen alguno de los permisos.
 			String sql = "SELECT DISTINCT N.UUID " 
@@ -3396,6 +3421,8 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 		} catch(IOException e) {
 			e.printStackTrace();
 			throw e;
+		} finally {
+			inputStream.close();
 		}
 		
 		return data;
@@ -3445,6 +3472,8 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 		} catch(IOException e) {
 			e.printStackTrace();
 			throw e;
+		} finally {
+			inputStream.close();
 		}
 		
 		return data;

@@ -216,6 +216,13 @@ public class AlfCMISRepoContentServiceTest {
 		assertEquals(2, versiones.size());
 		assertEquals("uno", texto(versiones.get("1.0")));
 		assertEquals("dos", texto(versiones.get("1.1")));
+
+		// Sin contenido nuevo solo cambian los metadatos
+		Parameters metadatos = ruta(base + "/b.txt");
+		metadatos.setMetadata(new HashMap<String, Object>(Map.of("doc_id", "D-3")));
+		cmis.updateDocument(metadatos);
+		assertEquals("D-3", metadato(cmis, doc, "doc_id"));
+		assertEquals("dos", texto(cmis.downloadDocuments(uuids(doc)).get(doc)));
 	}
 
 	@Test
@@ -314,6 +321,14 @@ public class AlfCMISRepoContentServiceTest {
 		p.setUserConsult("ana");
 		p.setPermission(Parameters.LECTOR);
 		assertEquals(Map.of(doc, true, otro, false), cmis.hasPermissions(p));
+
+		Parameters director = uuids(doc);
+		director.setUsers(new String[] { "jefe" });
+		director.setPermissions(new Integer[] { Parameters.DIRECTOR });
+		cmis.assignPermissions(director);
+		p.setUserConsult("jefe");
+		p.setPermission(Parameters.DIRECTOR);
+		assertEquals(Map.of(doc, true, otro, false), cmis.hasPermissions(p));
 	}
 
 	@Test
@@ -340,6 +355,18 @@ public class AlfCMISRepoContentServiceTest {
 		assertEquals(Map.of(doc, false, otro, false), cmis.hasPermissionsBD(p));
 		p.setPermission(Parameters.COLABORADOR);
 		p.setNodeType(null);
+		assertEquals(Map.of(doc, false, otro, false), cmis.hasPermissionsBD(p));
+
+		// Sin tipos de nodo, con nivel director y con un usuario sin grupos
+		long m = 6000 + contador;
+		BaseDatos.ejecutar("INSERT INTO alf_node VALUES (" + m + ", '" + otro + "', " + m + ", " + n + ")",
+				"INSERT INTO alf_acl_member VALUES (" + m + ", " + m + ", 0)",
+				"INSERT INTO alf_access_control_entry VALUES (" + m + ", " + m + ", " + n + ")",
+				"INSERT INTO alf_permission VALUES (" + m + ", 'Manager')");
+		p.setNodesTypes(null);
+		p.setPermission(Parameters.DIRECTOR);
+		assertEquals(Map.of(doc, false, otro, true), cmis.hasPermissionsBD(p));
+		p.setUserConsult("nadie");
 		assertEquals(Map.of(doc, false, otro, false), cmis.hasPermissionsBD(p));
 	}
 
