@@ -2208,8 +2208,8 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 				aces = new ArrayList<Ace>();
 			}
 			
-			// Aplicar los permisos a los usuarios indicados
-			int permissionIndex = 0;
+			// Aplicar los permisos a los usuarios indicados, a continuacion de los de los grupos
+			int permissionIndex = groups != null ? groups.length : 0;
 			for(String user : users) {
 				
 				// Obtenemos el permiso a nivel alfresco
@@ -2468,6 +2468,9 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 			} else if(params.getPermission() == Parameters.DIRECTOR) {
 
 				permissionTypes = new String[]{CONSTANT_VALUES_MAP.get("ROL_MANAGER")};
+			}
+			if(permissionTypes == null) {
+				throw new RepositoryException("Debe especificar el permiso a comprobar.");
 			}
 			
 			// ==> Montamos el array de permisos.

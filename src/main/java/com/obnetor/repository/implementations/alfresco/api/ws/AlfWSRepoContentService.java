@@ -76,6 +76,7 @@ import org.alfresco.webservice.util.Utils;
 import org.alfresco.webservice.util.WebServiceFactory;
 import org.apache.axis.AxisFault;
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -174,6 +175,7 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 
 		} catch (Exception e) {
 			logger.error("[API-ALFRESCO] No se ha podido establecer la conexion con alfresco ...");
+			return false;
 		} finally {
 			AuthenticationUtils.endSession();
 			logger.debug("[API-ALFRESCO] Se ha cerrado la session establecida con alfresco ...");
@@ -822,8 +824,10 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 			throw new RepositoryException(e.getMessage(), e);
 		} catch (ContentFault e) {
 			logger.error("[API-ALFRESCO] ERROR ==> " + e.getMessage(), e);
+			throw new RepositoryException(e.getMessage(), e);
 		} catch (RemoteException e) {
 			logger.error("[API-ALFRESCO] ERROR ==> " + e.getMessage(), e);
+			throw new RepositoryException(e.getMessage(), e);
 		} catch (Exception e) {
 			logger.error("[API-ALFRESCO] ERROR ==> " + e.getMessage(), e);
 			throw new RepositoryException(e.getMessage(), e);
@@ -886,8 +890,10 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 
 		} catch (ContentFault e) {
 			logger.error("[API-ALFRESCO] ERROR ==> " + e.getMessage(), e);
+			throw new RepositoryException(e.getMessage(), e);
 		} catch (RemoteException e) {
 			logger.error("[API-ALFRESCO] ERROR ==> " + e.getMessage(), e);
+			throw new RepositoryException(e.getMessage(), e);
 		}
 
 		return namedValues;
@@ -1086,7 +1092,7 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 			con.setUseCaches(false);
 			con.setAllowUserInteraction(false);
 			con.setConnectTimeout(600000);
-			con.setFixedLengthStreamingMode((int) file.length());
+			con.setFixedLengthStreamingMode(file.length());
 
 			in = new BufferedInputStream(new FileInputStream(file));
 			out = new BufferedOutputStream(con.getOutputStream());
@@ -1101,7 +1107,7 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 
 			logger.debug("Subida finalizada correctamente");
 
-			if (file.exists()) {
+			if (file.exists() && con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				logger.debug("Se elimina el fichero físico creado en el servidor");
 				file.delete();
 			}
@@ -1118,6 +1124,8 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 			logger.error("[API-ALFRESCO] ERROR ==> " + e.getMessage(), e);
 			throw new RepositoryException(e.getMessage(), e);
 		} finally {
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(out);
 			AuthenticationUtils.endSession();
 		}
 
@@ -1228,7 +1236,7 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 	 */
 	private ParentReference referenceToFolder(Reference spaceref) {
 		ParentReference parent = new ParentReference();
-		Store store = new Store("workspace", "SpacesStore");
+		Store store = STORE;
 		parent.setStore(store);
 		parent.setPath(spaceref.getPath());
 		parent.setUuid(spaceref.getUuid());
@@ -2070,7 +2078,7 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 				aces = Arrays.copyOf(groupsAces, groupsAces.length + params.getUsers().length);
 				int i = 0;
 				for (String user : params.getUsers()) {
-					int permission = params.getPermissions()[i];
+					int permission = params.getPermissions()[groupsAces.length + i];
 					String permissionType = getPermissionType(permission);
 					aces[groupsAces.length + i++] = new ACE(user, permissionType, AccessStatus.acepted);
 				}
@@ -2184,7 +2192,11 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 						permissionTypes = new String[] { "Coordinator", "Collaborator" };
 					} else if (params.getPermission() == Parameters.COORDINADOR) {
 						permissionTypes = new String[] { "Coordinator" };
+					} else if (params.getPermission() == Parameters.DIRECTOR) {
+						permissionTypes = new String[] { CONSTANT_VALUES_MAP.get("ROL_MANAGER") };
 					}
+					if (permissionTypes == null)
+						throw new RepositoryException("Debe especificar el permiso a comprobar.");
 
 					HasPermissionsResult[] result = WebServiceFactory.getAccessControlService()
 							.hasPermissions(new Predicate(null, STORE, query), permissionTypes);
@@ -2278,7 +2290,11 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 				permissionTypes = new String[] { "Coordinator", "Collaborator" };
 			} else if (params.getPermission() == Parameters.COORDINADOR) {
 				permissionTypes = new String[] { "Coordinator" };
+			} else if (params.getPermission() == Parameters.DIRECTOR) {
+				permissionTypes = new String[] { CONSTANT_VALUES_MAP.get("ROL_MANAGER") };
 			}
+			if (permissionTypes == null)
+				throw new RepositoryException("Debe especificar el permiso a comprobar.");
 			String permissionsList = "";
 			for (String rol : permissionTypes) {
 				permissionsList += "'" + rol + "', ";
@@ -2291,10 +2307,18 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 			for (String group : userConsultGroups) {
 				groupsList += "?, ";
 			}
-			// Recortamos el separador final de la lista
-			groupsList = groupsList.substring(0, groupsList.length() - 2);
+			// Recortamos el separador final de la lista; sin grupos, la consulta no devuelve ningun nodo
+			groupsList = groupsList.isEmpty() ? "NULL" : groupsList.substring(0, groupsList.length() - 2);
 
+			// Tipos de nodo por los que filtrar si se indica el tipo
 			String nodesTypes = "";
+			if (params.getNodesTypes() != null) {
+				for (String type : params.getNodesTypes()) {
+					nodesTypes += "'" + CONSTANT_VALUES_MAP.get(type) + "', ";
+				}
+			}
+			if (!nodesTypes.isEmpty())
+				nodesTypes = nodesTypes.substring(0, nodesTypes.length() - 2);
 
 			// secuencia de consulta para comprobar los permisos del usuario
 			// haciendo uso de sus ACEs
@@ -2309,7 +2333,7 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 					+ " AND AE.PERMISSION_ID = P.ID" + " AND P.NAME IN (" + permissionsList + ") AND"
 					+ " AE.AUTHORITY_ID = A.ID" + " AND A.AUTHORITY IN (" + groupsList + ")";
 
-			if (!nodesTypes.trim().isEmpty()) {
+			if (params.getNodeType() != null && !params.getNodeType().trim().isEmpty()) {
 				sql += " AND N.TYPE_QNAME_ID = Q.ID AND Q.LOCAL_NAME IN(" + nodesTypes + ")";
 			}
 			if (!uuidsList.trim().isEmpty()) {

@@ -308,7 +308,7 @@ public class AlfCMISRepoContentServiceTest {
 		Parameters asignar = uuids(doc, otro);
 		asignar.setGroups(new String[] { grupo });
 		asignar.setUsers(new String[] { "ana" });
-		asignar.setPermissions(new Integer[] { Parameters.LECTOR });
+		asignar.setPermissions(new Integer[] { Parameters.LECTOR, Parameters.EDITOR });
 		asignar.setExcludedUuids(Arrays.asList(otro));
 		cmis.assignPermissions(asignar);
 
@@ -320,6 +320,8 @@ public class AlfCMISRepoContentServiceTest {
 		assertEquals(Map.of(doc, false, otro, false), cmis.hasPermissions(p));
 		p.setUserConsult("ana");
 		p.setPermission(Parameters.LECTOR);
+		assertEquals(Map.of(doc, true, otro, false), cmis.hasPermissions(p));
+		p.setPermission(Parameters.EDITOR);
 		assertEquals(Map.of(doc, true, otro, false), cmis.hasPermissions(p));
 
 		Parameters director = uuids(doc);
@@ -368,6 +370,8 @@ public class AlfCMISRepoContentServiceTest {
 		assertEquals(Map.of(doc, false, otro, true), cmis.hasPermissionsBD(p));
 		p.setUserConsult("nadie");
 		assertEquals(Map.of(doc, false, otro, false), cmis.hasPermissionsBD(p));
+		p.setPermission(0);
+		esperarError(() -> cmis.hasPermissionsBD(p), "Debe especificar el permiso a comprobar.");
 	}
 
 	@Test

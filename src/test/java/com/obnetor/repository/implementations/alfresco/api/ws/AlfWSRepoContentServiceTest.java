@@ -272,7 +272,7 @@ public class AlfWSRepoContentServiceTest {
 		Parameters asignar = uuids(doc);
 		asignar.setGroups(new String[] { grupo });
 		asignar.setUsers(new String[] { "ana" });
-		asignar.setPermissions(new Integer[] { Parameters.LECTOR });
+		asignar.setPermissions(new Integer[] { Parameters.LECTOR, Parameters.EDITOR });
 		ws.assignPermissions(asignar);
 
 		Parameters p = uuids(doc, otro);
@@ -280,9 +280,14 @@ public class AlfWSRepoContentServiceTest {
 		p.setPassword("clave");
 		p.setPermission(Parameters.LECTOR);
 		assertEquals(Map.of(doc, true, otro, false), ws.hasPermissions(p));
+		p.setPermission(Parameters.EDITOR);
+		assertEquals(Map.of(doc, true, otro, false), ws.hasPermissions(p));
+		p.setPermission(Parameters.LECTOR);
 		p.setUsername("luis");
 		assertEquals(Map.of(doc, true, otro, false), ws.hasPermissions(p));
 		p.setPermission(Parameters.EDITOR);
+		assertEquals(Map.of(doc, false, otro, false), ws.hasPermissions(p));
+		p.setPermission(Parameters.DIRECTOR);
 		assertEquals(Map.of(doc, false, otro, false), ws.hasPermissions(p));
 
 		// Sin clave se consulta la base de datos de Alfresco
@@ -313,6 +318,22 @@ public class AlfWSRepoContentServiceTest {
 		p.setPermission(Parameters.EDITOR);
 		assertEquals(Map.of(doc, true), ws.hasPermissionsBD(p));
 		p.setPermission(Parameters.COLABORADOR);
+		assertEquals(Map.of(doc, false), ws.hasPermissionsBD(p));
+		p.setPermission(Parameters.DIRECTOR);
+		assertEquals(Map.of(doc, false), ws.hasPermissionsBD(p));
+		p.setPermission(0);
+		esperarError(() -> ws.hasPermissionsBD(p), "Debe especificar el permiso a comprobar.");
+
+		// Filtro por tipo de nodo y usuario sin grupos
+		BaseDatos.ejecutar("MERGE INTO alf_qname KEY (id) VALUES (1, '" + CUSTOM + "TipoDocumento')");
+		p.setPermission(Parameters.EDITOR);
+		p.setNodeType("TYPE_DOCUMENTO");
+		p.setNodesTypes(Arrays.asList("TYPE_DOCUMENTO"));
+		assertEquals(Map.of(doc, true), ws.hasPermissionsBD(p));
+		p.setNodesTypes(Arrays.asList("TYPE_CONTENT"));
+		assertEquals(Map.of(doc, false), ws.hasPermissionsBD(p));
+		p.setNodeType(null);
+		p.setUserConsult("nadie");
 		assertEquals(Map.of(doc, false), ws.hasPermissionsBD(p));
 	}
 
