@@ -46,7 +46,7 @@ public class PerformanceUtils {
 	 * @return
 	 * 	fecha en formato "dd-MM-yyyy 'a las' HH:mm:ss:SSS"
 	 */
-	public static String dateFormat(Date fecha){
+	public static synchronized String dateFormat(Date fecha){
 		if (sdf == null) sdf = new SimpleDateFormat ("dd-MM-yyyy 'a las' HH:mm:ss:SSS");
 		return sdf.format(fecha);
 	}	

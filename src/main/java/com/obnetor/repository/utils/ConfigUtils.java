@@ -4,6 +4,7 @@ import com.obnetor.repository.exceptions.RepositoryException;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.jboss.logging.Logger;
@@ -38,9 +39,9 @@ public class ConfigUtils {
 				configuration = new Properties();
 				
 				if(ConfigUtils.fileNameConfiguration!=null)
-					configuration.load(new FileInputStream(ConfigUtils.fileNameConfiguration));
+					try (InputStream in = new FileInputStream(ConfigUtils.fileNameConfiguration)) {configuration.load(in);}
 				else
-					configuration.load(ConfigUtils.class.getResourceAsStream("/repository.properties"));
+					try (InputStream in = ConfigUtils.class.getResourceAsStream("/repository.properties")) {configuration.load(in);}
 					
 				
 				// Establecer el entorno
@@ -49,7 +50,9 @@ public class ConfigUtils {
 			
 			return configuration;			
 		} 
-		catch (IOException e) {
+		catch (IOException | RuntimeException e) {
+			// Sin configuracion cargada: la siguiente llamada vuelve a intentarlo
+			configuration = null;
 			logger.error("Error al acceder a la configuracion de la aplicacion." + e.getMessage(), e);
 			throw new RepositoryException("Error al acceder a la configuracion de la aplicacion." + e.getMessage(), e);
 		}
