@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.rmi.RemoteException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -136,8 +137,8 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 	 */
 	public AlfCMISRepoContentService() throws RepositoryException {
 		parameters = new HashMap<>();
-        parameters.put("org.apache.chemistry.opencmis.binding.browser.url", ConfigUtils.getParametro("gestor.documental.alfresco.cmis.endpoint.address"));
-        parameters.put("org.apache.chemistry.opencmis.binding.spi.type", BindingType.BROWSER.value());
+        parameters.put(SessionParameter.BROWSER_URL, ConfigUtils.getParametro("gestor.documental.alfresco.cmis.endpoint.address"));
+        parameters.put(SessionParameter.BINDING_TYPE, BindingType.BROWSER.value());
         STORE_PATH = ConfigUtils.getParametro("gestor.documental.alfresco.workspace.store.path");
 		
 	}
@@ -150,8 +151,8 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 	public AlfCMISRepoContentService(String fileNameConfiguration) throws RepositoryException {
 		ConfigUtils.setFileNameConfiguration(fileNameConfiguration);
 		parameters = new HashMap<>();
-        parameters.put("org.apache.chemistry.opencmis.binding.browser.url", ConfigUtils.getParametro("gestor.documental.alfresco.cmis.endpoint.address"));
-        parameters.put("org.apache.chemistry.opencmis.binding.spi.type", BindingType.BROWSER.value());
+        parameters.put(SessionParameter.BROWSER_URL, ConfigUtils.getParametro("gestor.documental.alfresco.cmis.endpoint.address"));
+        parameters.put(SessionParameter.BINDING_TYPE, BindingType.BROWSER.value());
         STORE_PATH = ConfigUtils.getParametro("gestor.documental.alfresco.workspace.store.path");
 	}
 	
@@ -966,7 +967,7 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 	        	if(params.getNodeType() != null) {
 	        		
 	        		Map<String, Object> properties = new HashMap<String, Object>();
-	        		properties.put(PropertyIds.OBJECT_TYPE_ID, (String) CONSTANT_VALUES_MAP.get(params.getNodeType()));
+	        		properties.put(PropertyIds.OBJECT_TYPE_ID, CONSTANT_VALUES_MAP.get(params.getNodeType()));
 	        		doc.updateProperties(properties);
 	        	}
 	        	
@@ -1041,7 +1042,7 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 					
 					if(!docType.equals(CONSTANT_VALUES_MAP.get(nodeType))) {
 
-						properties.put(PropertyIds.OBJECT_TYPE_ID, (String) CONSTANT_VALUES_MAP.get(nodeType));
+						properties.put(PropertyIds.OBJECT_TYPE_ID, CONSTANT_VALUES_MAP.get(nodeType));
 					}
 				}
 
@@ -1136,8 +1137,6 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 	@Override
 	public int uploadLargeFile(Parameters params, File file) throws RepositoryException {
 		
-		int code = 0;
-
 		try {
 			
 			// Establecemos session
@@ -1171,9 +1170,7 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 			throw new RepositoryException(e.getMessage(), e);
 		}
 		
-		code = 200;
-		
-		return code;
+		return HttpURLConnection.HTTP_OK;
 		
 	}
 	
@@ -2089,8 +2086,6 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 				
 				for(String uuid : params.getExcludedUuids()) {
 				
-					OperationContext operationContext = new OperationContextImpl();
-					operationContext.setIncludeAcls(true);
 					CmisObject cmisObject = session.getObject(STORE_PATH + uuid);
 					if(cmisObject != null) {
 						removePermissions(cmisObject, params.getGroups(), params.getUsers(), params.getPermissions());
@@ -2103,9 +2098,6 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 			if(params.getExcludedPaths() != null && !params.getExcludedPaths().isEmpty()) {
 				
 				for(String path : params.getExcludedPaths()) {
-					
-					OperationContext operationContext = new OperationContextImpl();
-					operationContext.setIncludeAcls(true);
 					
 					CmisObject cmisObject = session.getObjectByPath(formatPath(path));
 					if(cmisObject != null) {
@@ -3220,7 +3212,7 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 			// Si el valor a actualizar no es null, lo agregamos.
 			if(value != null) {
 				
-				if (value instanceof java.lang.String) {
+				if (value instanceof String) {
 					
 					// SI VIENE LA FIRMA EN XML, NO SE DECODIFICA.
 					
@@ -3234,11 +3226,11 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 					
 					properties.put(propName, tmp);
 	
-				} else if(value instanceof java.util.Date) {
+				} else if(value instanceof Date) {
 					
-					properties.put(propName, (Date) metadata.get(key));
+					properties.put(propName, value);
 					
-				} else if(value instanceof java.util.ArrayList) {
+				} else if(value instanceof ArrayList) {
 					
 					@SuppressWarnings("unchecked")
 				    List<String> values = (List<String>) value;
@@ -3270,7 +3262,7 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 						
 				} else {
 					
-					String[] tmps = (String[]) metadata.get(key);
+					String[] tmps = (String[]) value;
 					List<String> values = Arrays.asList(tmps);
 					
 					if(key.equals("doc_firmas")) {
@@ -3410,9 +3402,7 @@ public class AlfCMISRepoContentService extends AlfRepositoryService implements I
 			
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			
-	        int read;
-	        read = inputStream.read();
-	    
+	        int read = inputStream.read();
 	        while(read != -1) {
 	        	
 	            out.write(read);
