@@ -1236,8 +1236,7 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 	 */
 	private ParentReference referenceToFolder(Reference spaceref) {
 		ParentReference parent = new ParentReference();
-		Store store = STORE;
-		parent.setStore(store);
+		parent.setStore(STORE);
 		parent.setPath(spaceref.getPath());
 		parent.setUuid(spaceref.getUuid());
 		parent.setAssociationType(Constants.ASSOC_CONTAINS);
@@ -1293,8 +1292,7 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 	 * @return String Nombre normalizado.
 	 */
 	private String normalizeNodeName(String name) {
-		String result = name.replace(" ", "_");
-		return result;
+		return name.replace(" ", "_");
 	}
 
 	/**
@@ -1328,14 +1326,14 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 			AuthenticationUtils.startSession(getUsername(params.getUsername()), getPassword(params.getPassword()));
 			logger.debug("[API-ALFRESCO] Sesion establecida con alfresco ...");
 
-			String path_FULL = getNameNodeFormated(params.getNodeName());
+			String nodeName = getNameNodeFormated(params.getNodeName());
 
 			ParentReference parentReference = new ParentReference(STORE, null, getPathFormated(params.getPath()),
 					Constants.ASSOC_CONTAINS,
-					Constants.createQNameString("http://www.alfresco.org/model/content/1.0", path_FULL));
-			NamedValue[] properties = new NamedValue[] { Utils.createNamedValue(Constants.PROP_NAME, path_FULL) };
+					Constants.createQNameString("http://www.alfresco.org/model/content/1.0", nodeName));
+			NamedValue[] properties = new NamedValue[] { Utils.createNamedValue(Constants.PROP_NAME, nodeName) };
 
-			CMLCreate create = new CMLCreate(path_FULL, parentReference, null, null, null,
+			CMLCreate create = new CMLCreate(nodeName, parentReference, null, null, null,
 					CONSTANT_VALUES_MAP.get(params.getNodeType()), properties);
 
 			CML cml = new CML();
@@ -1346,7 +1344,7 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 			// http://www.alfresco.org/model/content/1.0
 			// ==================================================================================================
 			CMLAddAspect aspectTitled = new CMLAddAspect(CONSTANT_VALUES_MAP.get("ASPECT_TITLED"), null, null,
-					path_FULL);
+					nodeName);
 			cml.setAddAspect(new CMLAddAspect[] { aspectTitled });
 			// ==================================================================================================
 
@@ -2355,13 +2353,12 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 			java.sql.ResultSet result = preStatement.executeQuery();
 
 			List<String> authorizedUuids = new ArrayList<String>();
-			String uuid;
 
 			// Analizamos el resultado y recuperar los nodos que se han podido
 			// obtener
 			int numResults = 0;
 			while (result.next()) {
-				uuid = result.getString(1);
+				String uuid = result.getString(1);
 				authorizedUuids.add(uuid);
 				numResults++;
 			}
@@ -2371,12 +2368,12 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 			// uuid esta devuelto en el resultado,
 			// y en función de si es así o no, se introducira con valor true o
 			// false
-			for (String uuid2 : params.getUuids()) {
+			for (String uuid : params.getUuids()) {
 
-				if (authorizedUuids.contains(uuid2))
-					resultPermissions.put(uuid2, Boolean.TRUE);
+				if (authorizedUuids.contains(uuid))
+					resultPermissions.put(uuid, Boolean.TRUE);
 				else
-					resultPermissions.put(uuid2, Boolean.FALSE);
+					resultPermissions.put(uuid, Boolean.FALSE);
 			}
 		} catch (SQLException e) {
 			logger.error("[API-ALFRESCO] ERROR ==> " + e.getMessage(), e);
@@ -2571,9 +2568,8 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 			NamedValue[] namedValues = nodes[0].getProperties();
 
 			for (NamedValue namedValue : namedValues) {
-				String propName;
 				String name = namedValue.getName();
-				propName = name.substring(name.lastIndexOf("}") + 1, name.length());
+				String propName = name.substring(name.lastIndexOf("}") + 1, name.length());
 				if (propertiesNames.contains(propName)) {
 					if (namedValue.getIsMultiValue().equals(Boolean.TRUE))
 						metadata.put(propName, namedValue.getValues());
@@ -2643,9 +2639,8 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 				NamedValue[] namedValues = nodes[0].getProperties();
 
 				for (NamedValue namedValue : namedValues) {
-					String propName;
 					String name = namedValue.getName();
-					propName = name.substring(name.lastIndexOf("}") + 1, name.length());
+					String propName = name.substring(name.lastIndexOf("}") + 1, name.length());
 
 					if (propertiesNames.contains(propName)) {
 						if (namedValue.getIsMultiValue().equals(Boolean.TRUE)) {
@@ -2771,7 +2766,7 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 				}
 				nv = Utils.createNamedValue(propName, tmp);
 			} else if (value instanceof Date)
-				nv = Utils.createNamedValue(propName, ISO8601DateFormat.format((Date) metadata.get(key)));
+				nv = Utils.createNamedValue(propName, ISO8601DateFormat.format((Date) value));
 			else if (value instanceof ArrayList<?>) {
 				List<String> values = (ArrayList<String>) value;
 
@@ -2794,7 +2789,7 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 				} else
 					nv = Utils.createNamedValue(propName, values.get(0));
 			} else {
-				String[] tmps = (String[]) metadata.get(key);
+				String[] tmps = (String[]) value;
 
 				if (key.equals("doc_firmas")) {
 					String[] result = new String[tmps.length];
@@ -2843,28 +2838,28 @@ public class AlfWSRepoContentService extends AlfRepositoryService implements IRe
 			if (resultQuery != null && resultQuery.length > 0) {
 
 				for (Node node : resultQuery) {
-					HashMap<String, Object> tmp = new HashMap<String, Object>();
-					NamedValue[] keys = node.getProperties();
+					HashMap<String, Object> properties = new HashMap<String, Object>();
+					NamedValue[] namedValues = node.getProperties();
 
-					if (keys != null && keys.length > 0) {
-						for (NamedValue key : keys) {
+					if (namedValues != null && namedValues.length > 0) {
+						for (NamedValue namedValue : namedValues) {
 
-							if ((key.getValue() != null && !key.getValue().isEmpty()) || key.getValues() != null
+							if ((namedValue.getValue() != null && !namedValue.getValue().isEmpty()) || namedValue.getValues() != null
 									|| recoveryEmptyToo) {
 								/**
 								 * Las propiedades multivalor se recuperan como lista de valores y el
 								 * resto como valor simple
 								 */
-								if (key.getIsMultiValue().equals(Boolean.TRUE))
-									tmp.put(key.getName(), key.getValues());
+								if (namedValue.getIsMultiValue().equals(Boolean.TRUE))
+									properties.put(namedValue.getName(), namedValue.getValues());
 								else
-									tmp.put(key.getName(), key.getValue());
+									properties.put(namedValue.getName(), namedValue.getValue());
 							}
 						}
 					}
 
 					result.put(node.getReference().getUuid(), new NodeProperties(node.getReference().getUuid(),
-							node.getReference().getPath(), node.getType(), tmp));
+							node.getReference().getPath(), node.getType(), properties));
 				}
 			}
 
